@@ -61,6 +61,9 @@ public class ProgramControl implements XmppListener{
 		jxa = new Jxa(this.host, this.port, this.username, this.password, this.resource, this.priority);
 		// Registering this object routes all XMPP callbacks (the on... methods below) to it.
 		jxa.addListener(this);
+		//A new try forgets the failure of the last one
+		replyMessage = null;
+		jxa.start();
 		return true;
 	}
 
