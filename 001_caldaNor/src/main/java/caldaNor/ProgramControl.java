@@ -159,20 +159,20 @@ public class ProgramControl implements XmppListener{
             mPlayer = Manager.createPlayer("capture://video");
             mPlayer.realize();
             mPlayer.start();
-            
+            mVideoControl = (VideoControl) ((Controllable) mPlayer).getControl("VideoControl");
         } catch (MediaException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
         }       
-        
-		mVideoControl = (VideoControl) ((Controllable) mPlayer).getControl("VideoControl");
 	}
 	
 	//Returns the camera view as an Item that can be added to a form
 	public Item getCameraItem(){
-		// Call after initilizaCamera. With a null argument the GUI primitive is an LCDUI Item,
-		// which a Form can hold.
+		// Call after initilizaCamera; null when it found no camera. With a null argument the GUI
+		// primitive is an LCDUI Item, which a Form can hold.
+		if (mVideoControl == null)
+			return null;
 		Item item = (Item) mVideoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE,null);
 		return item;
 	}
@@ -265,9 +265,9 @@ public class ProgramControl implements XmppListener{
 			sc.get_fromUserString().setText(from);
 			sc.getDisplay().setCurrent(sc.get_recievedChallengeForm());
 		}
-		else if (thinkType.equals("thinkresponse")){
-			// Needs a ThinkRequest made earlier by this side. Marking it as initiator makes
-			// sendChatMessage send to 'to'.
+		else if (thinkType.equals("thinkresponse") && thinkRequest != null){
+			// Uses the ThinkRequest made earlier by this side; a response with none (after
+			// clearCaldaNorSession) is ignored. Marking it as initiator makes sendChatMessage send to 'to'.
 			thinkRequest.recievedResponse(word1, word2, word3);
 			thinkRequest.isInitiator(true);
 			System.out.println("*debug* recieved respons from challenged friend. words are"+word1+" "+word2+" "+word3);

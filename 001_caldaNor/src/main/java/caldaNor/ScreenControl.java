@@ -107,8 +107,13 @@ public class ScreenControl extends MIDlet implements CommandListener, Runnable {
 				getDisplay().setCurrent(d == chatForm ? chatReturn : menu);
 			else if (action.equals("Challenge a friend")){
 				pc.initilizaCamera();
-				challengeForm.set(0, pc.getCameraItem());
-				getDisplay().setCurrent(challengeForm);
+				Item camera = pc.getCameraItem();
+				if (camera == null)
+					getDisplay().setCurrent(new Alert("Error", "No camera", null, AlertType.ERROR));
+				else {
+					challengeForm.set(0, camera);
+					getDisplay().setCurrent(challengeForm);
+				}
 			}
 			else if (action.equals("Send a message"))
 				getDisplay().setCurrent(messageForm);

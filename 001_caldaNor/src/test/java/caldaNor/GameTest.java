@@ -87,6 +87,12 @@ public class GameTest {
 
 	@Test
 	public void job06to08_challengesAFriend() throws Exception {
+		System.setProperty("camera.picture", "missing.png");
+		choose(a, "Challenge a friend");
+		Alert alert = (Alert) shows(a, "Error");
+		assertEquals("No camera", alert.getString());
+		MIDletBridge.getMIDletAccess(a).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+		System.setProperty("camera.picture", "camera.png");
 		choose(a, "Challenge a friend");
 		shows(a, "Challenge");
 		press(a, "Capture");
@@ -133,6 +139,8 @@ public class GameTest {
 		press(a, "Done");
 		shows(a, "CaldaNor");
 		assertNull(a.pc.getThinkRequest());
+		//An answer that comes after the round has ended finds no request
+		a.pc.onThinkEvent("thinkresponse", "test1@xmpp.example", null, null, "car", "house", "tree");
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class ProgramControl implements XmppListener {
 	}
 	
 	public boolean setStatus(String show, String status, int priority) {
-		jxa.setStatus(show, status, 5);
+		jxa.setStatus(show, status, priority);
 		return false;
 	}
 	
@@ -144,19 +144,21 @@ public class ProgramControl implements XmppListener {
 			mPlayer = Manager.createPlayer("capture://video");
 			mPlayer.realize();
 			mPlayer.start();
+			mVideoControl = (VideoControl) ((Controllable) mPlayer).getControl("VideoControl");
 		} catch (MediaException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		
-		mVideoControl = (VideoControl) ((Controllable) mPlayer).getControl("VideoControl");
 	}
 	
 	public Item getCameraItem() {
 		
 		// Mode 0 is USE_GUI_PRIMITIVE; with a null argument it gives an Item for a Form.
-		// initilizaCamera must run first.
+		// initilizaCamera must run first; null when it found no camera.
+		if (mVideoControl == null) {
+			return null;
+		}
 		Item item = (Item) mVideoControl.initDisplayMode(0, null); 
 		
 		return item;
@@ -249,9 +251,9 @@ public class ProgramControl implements XmppListener {
 			sc.get_fromUserString().setText(from);
 			sc.getDisplay().setCurrent(sc.get_recievedChallengeForm());
 
-		} else if (thinktype.equals("thinkresponse")) { // If thinkevent was a response, pass words to thinkrequest
+		} else if (thinktype.equals("thinkresponse") && thinkRequest != null) { // If thinkevent was a response, pass words to thinkrequest
 			// Needs the thinkRequest made by our earlier challenge; a response after
-			// clearCaldaNorSession finds it null.
+			// clearCaldaNorSession finds it null and is ignored.
 			thinkRequest.recievedResponse(word1, word2, word3);
 			thinkRequest.isInitiator(true);
 			System.out.println("*debug* recieved respons from challenged friend. words are" + word1 + " "  + word2 + " "  + word3);
