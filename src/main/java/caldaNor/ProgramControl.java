@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -123,8 +122,7 @@ public class ProgramControl implements XmppListener{
 		// Sending side: encodes the picture taken by captureImage, so captureImage should have run
 		// first.
 		if (pic == null){
-			String tempImageString = Base64.encode(rawImage);
-			this.thinkRequest = new ThinkRequest(this,to,from,tempImageString, thinkword);
+			this.thinkRequest = new ThinkRequest(this,to,from,Base64.encode(rawImage), thinkword);
 		}
 		else{
 			System.out.println("Dette er lengden på mottatt pic String" + pic.length());
@@ -159,7 +157,7 @@ public class ProgramControl implements XmppListener{
             mPlayer = Manager.createPlayer("capture://video");
             mPlayer.realize();
             mPlayer.start();
-            mVideoControl = (VideoControl) ((Controllable) mPlayer).getControl("VideoControl");
+            mVideoControl = (VideoControl) mPlayer.getControl("VideoControl");
         } catch (MediaException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -173,8 +171,7 @@ public class ProgramControl implements XmppListener{
 		// primitive is an LCDUI Item, which a Form can hold.
 		if (mVideoControl == null)
 			return null;
-		Item item = (Item) mVideoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE,null);
-		return item;
+		return (Item) mVideoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE,null);
 	}
 	
 	//Puts the Image from the camera in a byte[], and creates the image from

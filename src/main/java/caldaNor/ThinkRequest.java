@@ -2,8 +2,6 @@ package caldaNor;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Item;
-
 /**
  * One challenge between two users: the word to guess, the sender's picture and the three guessed
  * words.
@@ -51,15 +49,14 @@ public class ThinkRequest {
 		setWords(word1,word2,word3);
 		
 		//Show the received words
-		((Item) pc.getSc().get_word1Recieved()).setLabel("First word:");
+		pc.getSc().get_word1Recieved().setLabel("First word:");
 		pc.getSc().get_word1Recieved().setText(word1);
-		((Item) pc.getSc().get_word2Recieved()).setLabel("Second word:");
+		pc.getSc().get_word2Recieved().setLabel("Second word:");
 		pc.getSc().get_word2Recieved().setText(word2);
-		((Item) pc.getSc().get_word3Recieved()).setLabel("Third word:");
+		pc.getSc().get_word3Recieved().setLabel("Third word:");
 		pc.getSc().get_word3Recieved().setText(word3);
 		
-		String resultTxt = calculateResult();
-		pc.getSc().get_resultRequestString().setText(resultTxt);
+		pc.getSc().get_resultRequestString().setText(calculateResult());
 	}
 	
 	public void makeResultForm()

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -109,9 +108,8 @@ public class ProgramControl implements XmppListener {
 			
 			// Uses the bytes left by captureImage, so a picture must be captured before
 			// challenging.
-			String tempImageString = Base64.encode(rawImage);
 			 
-			this.thinkRequest = new ThinkRequest(this,to, from, tempImageString, thinkword);
+			this.thinkRequest = new ThinkRequest(this,to, from, Base64.encode(rawImage), thinkword);
 
 		} else { // If this is a challenge recieved from another - make sure to send a picture, or it will be null (to be null is not good)
 			System.out.println("Dette er lengden p\u00e5 mottatt pic String" + pic.length());
@@ -144,7 +142,7 @@ public class ProgramControl implements XmppListener {
 			mPlayer = Manager.createPlayer("capture://video");
 			mPlayer.realize();
 			mPlayer.start();
-			mVideoControl = (VideoControl) ((Controllable) mPlayer).getControl("VideoControl");
+			mVideoControl = (VideoControl) mPlayer.getControl("VideoControl");
 		} catch (MediaException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -154,14 +152,12 @@ public class ProgramControl implements XmppListener {
 	
 	public Item getCameraItem() {
 		
-		// Mode 0 is USE_GUI_PRIMITIVE; with a null argument it gives an Item for a Form.
+		// With a null argument USE_GUI_PRIMITIVE gives an Item for a Form.
 		// initilizaCamera must run first; null when it found no camera.
 		if (mVideoControl == null) {
 			return null;
 		}
-		Item item = (Item) mVideoControl.initDisplayMode(0, null); 
-		
-		return item;
+		return (Item) mVideoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
 	}
 	
 	public void captureImage() {
