@@ -266,7 +266,7 @@ public class ProgramControl implements XmppListener{
 			// Uses the ThinkRequest made earlier by this side; a response with none (after
 			// clearCaldaNorSession) is ignored. Marking it as initiator makes sendChatMessage send to 'to'.
 			thinkRequest.recievedResponse(word1, word2, word3);
-			thinkRequest.isInitiator(true);
+			thinkRequest.setInitiator(true);
 			System.out.println("*debug* recieved respons from challenged friend. words are"+word1+" "+word2+" "+word3);
 		}
 		

@@ -89,8 +89,8 @@ public class ThinkRequest {
 		pc.getJxa().sendThinkRespond(this.from, this.to, word1, word2, word3);
 	}
 	
-	public void isInitiator(boolean x){
-		this.isInitiator = x;
+	public void setInitiator(boolean initiator){
+		this.isInitiator = initiator;
 	}
 	public boolean isInitiator(){
 		return this.isInitiator;

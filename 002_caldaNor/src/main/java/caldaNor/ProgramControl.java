@@ -242,7 +242,7 @@ public class ProgramControl implements XmppListener {
 			
 			
 			System.out.println("*debug* rett f\u00f8r confirmRequest blir kj\u00f8rt i onThinkEvent");
-			thinkRequest.isInitiator(false);
+			thinkRequest.setInitiator(false);
 			thinkRequest.confirmRequest(); // ...and send a confirmation
 			sc.get_fromUserString().setText(from);
 			sc.getDisplay().setCurrent(sc.get_recievedChallengeForm());
@@ -251,7 +251,7 @@ public class ProgramControl implements XmppListener {
 			// Needs the thinkRequest made by our earlier challenge; a response after
 			// clearCaldaNorSession finds it null and is ignored.
 			thinkRequest.recievedResponse(word1, word2, word3);
-			thinkRequest.isInitiator(true);
+			thinkRequest.setInitiator(true);
 			System.out.println("*debug* recieved respons from challenged friend. words are" + word1 + " "  + word2 + " "  + word3);
 		}
 	}
