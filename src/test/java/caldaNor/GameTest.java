@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The jobs, played by two phones against the server that server/start runs: a, started by
+ * The game, played by two phones against the server that server/start runs: a, started by
  * MicroEmulator as the phone starts it, logs in as test; b, a second MIDlet, as test1. The tests
  * run in name order, each going on from the last.
  */
@@ -36,7 +36,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job01_startsOnTheLoginScreen() throws Exception {
+	public void test01_startsOnTheLoginScreen() throws Exception {
 		Form login = (Form) shows(a, "Login");
 		String labels = "";
 		for (int i = 0; i < login.size(); i++)
@@ -45,7 +45,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job02a_noServerAtThePortShowsAnAlert() throws Exception {
+	public void test02_noServerAtThePortShowsAnAlert() throws Exception {
 		login(a, "test", "5999", "Error");
 		Alert alert = (Alert) a.getDisplay().getCurrent();
 		assertEquals("Connection failed", alert.getString());
@@ -53,13 +53,13 @@ public class GameTest {
 	}
 
 	@Test
-	public void job02b_logsIn() throws Exception {
+	public void test03_logsIn() throws Exception {
 		login(a, "test", "5222", "CaldaNor");
 		login(b, "test1", "5222", "CaldaNor");
 	}
 
 	@Test
-	public void job03_statusReachesTheContact() throws Exception {
+	public void test04_statusReachesTheContact() throws Exception {
 		CopyOnWriteArrayList<String> seen = new CopyOnWriteArrayList<String>();
 		b.pc.getJxa().addListener((XmppListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {XmppListener.class}, (p, m, args) -> {
 			if (m.getName().equals("onStatusEvent"))
@@ -75,7 +75,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job04and05_messagesReachTheChatLog() throws Exception {
+	public void test05_messagesReachTheChatLog() throws Exception {
 		choose(a, "Send a message");
 		shows(a, "Message");
 		((TextField) item(a, 1)).setString("hello");
@@ -86,7 +86,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job06to08_challengesAFriend() throws Exception {
+	public void test06_challengesAFriend() throws Exception {
 		System.setProperty("camera.picture", "missing.png");
 		choose(a, "Challenge a friend");
 		Alert alert = (Alert) shows(a, "Error");
@@ -105,7 +105,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job09and10_theAnswerGivesBothTheResult() throws Exception {
+	public void test07_theAnswerGivesBothTheResult() throws Exception {
 		press(b, "Accept");
 		shows(b, "Guess the word");
 		Image sent = a.pc.getImage(), seen = ((ImageItem) item(b, 0)).getImage();
@@ -122,7 +122,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job11_chatsBothWays() throws Exception {
+	public void test08_chatsBothWays() throws Exception {
 		chat(a, "hi");
 		waitFor(() -> b.get_chatString().getText().endsWith("test@xmpp.example: hi\n"));
 		chat(b, "yo");
@@ -130,7 +130,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job12_endsTheRound() throws Exception {
+	public void test09_endsTheRound() throws Exception {
 		press(a, "Back");
 		shows(a, "Result");
 		press(a, "End");
